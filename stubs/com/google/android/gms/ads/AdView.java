@@ -1,0 +1,18 @@
+// Stand-in for the ad service's banner view, which no registry here serves: it fetches no ad and
+// only marks where the banner stands once loadAd is called.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+        setBackgroundColor(Color.DKGRAY);
+    }
+}
