@@ -57,11 +57,6 @@ public class MyActivity extends Activity {
 
         sp = PreferenceManager.getDefaultSharedPreferences(this);
 
-        // ACTION_BATTERY_CHANGED is sticky, so onReceive runs straight away with the current
-        // battery state. This receiver stays registered until onDestroy, unlike the minute-tick
-        // receiver.
-        registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.
-                ACTION_BATTERY_CHANGED));
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -112,6 +107,12 @@ public class MyActivity extends Activity {
         energy = (ImageView) findViewById(R.id.energia);
 
         clock_Layout = (LinearLayout) findViewById(R.id.clock_Layout);
+
+        // ACTION_BATTERY_CHANGED is sticky, so onReceive runs straight away with the current
+        // battery state. It paints energia and en1view to en3view, so it comes after they are
+        // found. This receiver stays registered until onDestroy, unlike the minute-tick receiver.
+        registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.
+                ACTION_BATTERY_CHANGED));
 
         // Created once here but registered only between onStart and onStop. ACTION_TIME_TICK fires
         // once per minute.
