@@ -49,6 +49,7 @@ public class MyActivity extends Activity {
 
     TickReceiver receiver;
     IntentFilter filter;
+    Thread refreshThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,8 +127,8 @@ public class MyActivity extends Activity {
     // Refreshes the clock on the UI thread once per second.
     void updateTimeEverySecond() {
 
-        // The loop ends only when this thread is interrupted.
-        new Thread() {
+        // The loop ends only when this thread is interrupted, which onDestroy does.
+        refreshThread = new Thread() {
 
             public void run() {
                 try {
@@ -149,7 +150,8 @@ public class MyActivity extends Activity {
 
                 }
             }
-        }.start();
+        };
+        refreshThread.start();
     }
 
     @Override
@@ -308,6 +310,7 @@ public class MyActivity extends Activity {
             }
         } catch (Exception e) {
         }
+        refreshThread.interrupt();
         super.onDestroy();
     }
 

@@ -209,6 +209,8 @@ public class MyActivityTest {
         assertTrue(shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)));
         controller.destroy();
         assertFalse(shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)));
+        activity.refreshThread.join(2000);
+        assertFalse(activity.refreshThread.isAlive());
     }
 
     @Test
