@@ -229,14 +229,14 @@ public class MyActivity extends Activity {
             mo2view.setImageResource(numToResSmall(month - 10 * mo1));
         } else if (dateType.equals("2")) {
             DateTime rightNow = new DateTime();
-            int mo1 = rightNow.getMonthOfYear();
+            int month = rightNow.getMonthOfYear();
             int day = rightNow.getDayOfMonth();
-            int month = rightNow.getDayOfMonth() / 10;
-            int d1 = rightNow.getMonthOfYear() / 10;
-            d1view.setImageResource(numToResSmall(d1));
-            d2view.setImageResource(numToResSmall(mo1 - 10 * d1));
-            mo1view.setImageResource(numToResSmall(month));
-            mo2view.setImageResource(numToResSmall(day - 10 * month));
+            int d1 = rightNow.getDayOfMonth() / 10;
+            int mo1 = rightNow.getMonthOfYear() / 10;
+            d1view.setImageResource(numToResSmall(mo1));
+            d2view.setImageResource(numToResSmall(month - 10 * mo1));
+            mo1view.setImageResource(numToResSmall(d1));
+            mo2view.setImageResource(numToResSmall(day - 10 * d1));
         }
 
         // "2" to "4" choose a drawable for the current orientation. If the orientation is neither
