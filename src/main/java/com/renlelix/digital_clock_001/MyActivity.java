@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -381,7 +382,7 @@ public class MyActivity extends Activity {
      */
     private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             Animation anim = new AlphaAnimation(1.0f, 0.0f);
             anim.setDuration(500);
             anim.setInterpolator(new LinearInterpolator());
@@ -394,16 +395,14 @@ public class MyActivity extends Activity {
             anim2.setRepeatCount(Animation.INFINITE);
             anim2.setRepeatMode(Animation.REVERSE);
 
-            // Status 2 is BatteryManager.BATTERY_STATUS_CHARGING. A missing extra gives -1, which
-            // is treated as not charging.
+            // A missing status extra gives -1, which is treated as not charging.
             deviceStatus = intent.getIntExtra("status", -1);
-            if (deviceStatus == 2) {
+            if (deviceStatus == BatteryManager.BATTERY_STATUS_CHARGING) {
                 energy.startAnimation(anim2);
             } else {
                 energy.clearAnimation();
             }
 
-            int plugged = deviceStatus;
             int level = intent.getIntExtra("level", 0);
             // 100 is shown as 1,0,0. Lower levels get a leading 0, so 47 gives 0,4,7. A missing
             // level defaults to 0 and shows 000.
@@ -420,11 +419,11 @@ public class MyActivity extends Activity {
 
             // The digits blink only at 10 % or below while not charging. Plugging in at that level
             // stops the blink.
-            if (level <= 10 && plugged != 2) {
+            if (level <= 10 && deviceStatus != BatteryManager.BATTERY_STATUS_CHARGING) {
                 en1view.startAnimation(anim);
                 en2view.startAnimation(anim);
                 en3view.startAnimation(anim);
-            } else if (level <= 10 && plugged == 2) {
+            } else if (level <= 10 && deviceStatus == BatteryManager.BATTERY_STATUS_CHARGING) {
                 en1view.clearAnimation();
                 en2view.clearAnimation();
                 en3view.clearAnimation();
