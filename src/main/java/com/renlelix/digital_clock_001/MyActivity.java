@@ -211,7 +211,7 @@ public class MyActivity extends Activity {
             s2view.setVisibility(View.GONE);
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 clock_Layout.setPadding(0, 0, 0, 0);
-            } else clock_Layout.setPadding(120, 00, 120, 0);
+            } else clock_Layout.setPadding(120, 0, 120, 0);
         }
 
         String dateType = sp.getString("dateType", "1");
